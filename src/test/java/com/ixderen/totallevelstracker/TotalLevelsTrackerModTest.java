@@ -1,0 +1,74 @@
+package com.ixderen.totallevelstracker;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.concurrent.FutureTask;
+import java.util.stream.LongStream;
+
+import net.fabricmc.loader.Launcher;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TotalLevelsTrackerModTest {
+    @TempDir
+    Path world;
+
+    // Runs the server with the mod; gives its output.
+    private List<String> run(InputStream console) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setIn(console);
+        System.setOut(new PrintStream(printed, true));
+        Launcher.main(new String[] {world.toString()});
+        return printed.toString().lines().toList();
+    }
+
+    private List<String> run(String lines) throws Exception {
+        return run(new ByteArrayInputStream(lines.getBytes()));
+    }
+
+    // Saves are asynchronous: polls the player's file.
+    private boolean saved(String name, long total, int tries) throws Exception {
+        Path file = world.resolve("totallevelstracker/" + UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()) + ".json");
+        while (tries-- > 0 && !(Files.exists(file) && Files.readString(file).contains("\"totalXp\": " + total))) {
+            Thread.sleep(20);
+        }
+        return tries >= 0;
+    }
+
+    @Test
+    void countsPositiveGainsAndReportsThem() throws Exception {
+        assertEquals(List.of("Total level: 7 (100 lifetime XP)", "Steve's total level: 7 (100 lifetime XP)",
+                "Player 'Alex' is not online", "Only a player can check their own total - pass a player name instead"),
+                run("join Steve\nxp Steve 100\nxp Steve 0\nxp Steve -5\nas Steve totallevels\ntotallevels Steve\ntotallevels Alex\ntotallevels"));
+        Class<?> mod = Thread.currentThread().getContextClassLoader().loadClass(TotalLevelsTrackerMod.class.getName());
+        assertEquals(100L, mod.getMethod("getTotal", UUID.class).invoke(null, UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes())));
+    }
+
+    @Test
+    void savesOnLeaveAndEvery200TicksAndLoadsAfterRestart() throws Exception {
+        var type = new PipedOutputStream();
+        var console = new PipedInputStream(type);
+        var server = new FutureTask<>(() -> run(console));
+        new Thread(server).start();
+        // Saves run in order: Alex's comes after any of Steve's in the ticks before.
+        type.write("join Steve\njoin Alex 120\nxp Steve 5\ntick 199\nleave Alex\n".getBytes());
+        assertTrue(saved("Alex", 120, 250));
+        assertFalse(saved("Steve", 5, 1));
+        type.write("tick 1\n".getBytes());
+        assertTrue(saved("Steve", 5, 250));
+        type.close();
+        server.get();
+        // The saved total goes on; the XP stat no longer seeds it.
+        assertEquals(List.of("Total level: 8 (125 lifetime XP)"), run("join Alex 500\nxp Alex 5\nas Alex totallevels"));
+    }
+
+    @Test
+    void levelCurveEdges() {
+        assertArrayEquals(new int[] {0, 16, 16, 17, 31, 31, 32},
+                LongStream.of(0, 352, 393, 394, 1507, 1627, 1628).mapToInt(ExperienceLevelMath::levelForTotalXp).toArray());
+    }
+}
