@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader, and the service of the real Mixin library that weaves the classes.
+// Stand-in for Fabric Loader, also the service of the real Mixin library.
 package net.fabricmc.loader;
 
 import com.google.gson.Gson;
@@ -37,7 +37,6 @@ public class Launcher extends MixinServiceAbstract implements IClassBytecodeProv
         }
         mod.mixins().forEach(Mixins::addConfiguration);
         var loader = new ClassLoader(PARENT) {
-            // Defines the game's, the APIs' and the mod's classes.
             protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
                 if (!name.matches("(net\\.minecraft|net\\.fabricmc\\.fabric|com\\.mojang|com\\.ixderen)\\..*")) {
                     return super.loadClass(name, resolve);

@@ -1,4 +1,4 @@
-// Stand-in for the game's dedicated server, run from console lines.
+// Stand-in for the game's dedicated server.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
