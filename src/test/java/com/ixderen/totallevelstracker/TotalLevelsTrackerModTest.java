@@ -58,10 +58,11 @@ class TotalLevelsTrackerModTest {
         type.write("join Steve\njoin Alex 120\nxp Steve 5\ntick 199\nleave Alex\n".getBytes());
         assertTrue(saved("Alex", 120, 250));
         assertFalse(saved("Steve", 5, 1));
-        type.write("tick 1\n".getBytes());
+        type.write("tick 1\njoin Bob 50\n".getBytes());
         assertTrue(saved("Steve", 5, 250));
         type.close();
         server.get();
+        assertTrue(saved("Bob", 50, 1));
         // The saved total goes on; the XP stat no longer seeds it.
         assertEquals(List.of("Total level: 8 (125 lifetime XP)"), run("join Alex 500\nxp Alex 5\nas Alex totallevels"));
     }
