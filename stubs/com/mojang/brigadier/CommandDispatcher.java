@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's CommandDispatcher; its tree nodes stand in for the builders too.
+// Stand-in for Brigadier, whose tree nodes are also the builders.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;
@@ -17,7 +17,7 @@ public class CommandDispatcher<S> {
     public CommandDispatcher<S> then(CommandDispatcher<S> child) { children.add(child); return this; }
     public void register(CommandDispatcher<S> command) { then(command); }
 
-    // Walks the words down the tree: a literal takes its name, an argument any word.
+    // A literal takes its name, an argument any word.
     public int execute(String line, S source) {
         var arguments = new HashMap<String, String>();
         var node = this;

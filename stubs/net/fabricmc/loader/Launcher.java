@@ -20,7 +20,7 @@ public class Launcher extends MixinServiceAbstract implements IClassBytecodeProv
     private static final ClassLoader PARENT = Launcher.class.getClassLoader();
     private static final Map<IPropertyKey, Object> PROPERTIES = new HashMap<>();
     private static IMixinTransformerFactory factory;
-    // Mixin allows one per JVM; each launch gets a fresh class loader.
+    // Mixin allows one per JVM.
     private static IMixinTransformer transformer;
 
     private record Key(String name) implements IPropertyKey {

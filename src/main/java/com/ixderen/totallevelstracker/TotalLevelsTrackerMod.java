@@ -2,6 +2,7 @@ package com.ixderen.totallevelstracker;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.io.IOException;
@@ -40,8 +41,8 @@ public class TotalLevelsTrackerMod implements ModInitializer {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     /**
-     * Lifetime XP per player id, kept in memory. Entries are never removed, so a disconnected
-     * player's total stays here.
+     * Lifetime XP per player id, kept in memory for the running world. Entries are removed only
+     * when a server starts, so a disconnected player's total stays here.
      */
     private static final Map<UUID, Long> TOTALS = new ConcurrentHashMap<>();
     /**
@@ -60,21 +61,23 @@ public class TotalLevelsTrackerMod implements ModInitializer {
     public void onInitialize() {
         // load and writeToDisk resolve files against dataDir, so they depend on this having run
         // first.
-        ServerLifecycleEvents.SERVER_STARTING.register(server ->
-                dataDir = server.method_27050(class_5218.field_24188).resolve(MOD_ID));
+        ServerLifecycleEvents.SERVER_STARTING.register(server -> {
+            dataDir = server.method_27050(class_5218.field_24188).resolve(MOD_ID);
+            TOTALS.clear();
+        });
 
         // A player with no saved total yet is seeded from their current XP stat.
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
             class_3222 player = handler.method_32311();
             UUID id = player.method_5667();
-            long stored = load(id);
+            // The file may still wait for a queued write of this total.
+            long stored = TOTALS.containsKey(id) ? TOTALS.get(id) : load(id);
             // A stored 0 counts as "no saved total". That covers a missing file, an unreadable
             // file, or a saved 0. Seeding marks the id dirty so the next flush writes it.
             if (stored == 0 && player.field_7495 > 0) {
                 stored = player.field_7495;
                 DIRTY.add(id);
             }
-            // Replaces any in-memory total with the loaded value.
             TOTALS.put(id, stored);
         });
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
@@ -144,7 +147,7 @@ public class TotalLevelsTrackerMod implements ModInitializer {
             PlayerData data = GSON.fromJson(reader, PlayerData.class);
             // Gson returns null for an empty file, which is read as 0.
             return data != null ? data.totalXp : 0;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Could not read {} - starting from 0", file, e);
             return 0;
         }

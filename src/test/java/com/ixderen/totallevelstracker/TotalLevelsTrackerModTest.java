@@ -19,18 +19,14 @@ class TotalLevelsTrackerModTest {
 
     // Runs the server with the mod; gives its output.
     private List<String> run(InputStream console) throws Exception {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        var printed = new ByteArrayOutputStream();
         System.setIn(console);
         System.setOut(new PrintStream(printed, true));
         Launcher.main(new String[] {world.toString()});
         return printed.toString().lines().toList();
     }
 
-    private List<String> run(String lines) throws Exception {
-        return run(new ByteArrayInputStream(lines.getBytes()));
-    }
-
-    // Saves are asynchronous: polls the player's file.
+    // Polls for an asynchronous save.
     private boolean saved(String name, long total, int tries) throws Exception {
         Path file = world.resolve("totallevelstracker/" + UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()) + ".json");
         while (tries-- > 0 && !(Files.exists(file) && Files.readString(file).contains("\"totalXp\": " + total))) {
@@ -41,11 +37,14 @@ class TotalLevelsTrackerModTest {
 
     @Test
     void countsPositiveGainsAndReportsThem() throws Exception {
+        UUID steve = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes());
+        // A cut-off file reads as 0; a rejoin keeps the unsaved total.
+        Files.writeString(Files.createDirectories(world.resolve("totallevelstracker")).resolve(steve + ".json"), "{\"totalXp\": 1");
         assertEquals(List.of("Total level: 7 (100 lifetime XP)", "Steve's total level: 7 (100 lifetime XP)",
                 "Player 'Alex' is not online", "Only a player can check their own total - pass a player name instead"),
-                run("join Steve\nxp Steve 100\nxp Steve 0\nxp Steve -5\nas Steve totallevels\ntotallevels Steve\ntotallevels Alex\ntotallevels"));
-        Class<?> mod = Thread.currentThread().getContextClassLoader().loadClass(TotalLevelsTrackerMod.class.getName());
-        assertEquals(100L, mod.getMethod("getTotal", UUID.class).invoke(null, UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes())));
+                run(new ByteArrayInputStream("join Steve\nxp Steve 100\nleave Steve\njoin Steve\nxp Steve 0\nxp Steve -5\nas Steve totallevels\ntotallevels Steve\ntotallevels Alex\ntotallevels".getBytes())));
+        assertEquals(100L, Thread.currentThread().getContextClassLoader().loadClass(TotalLevelsTrackerMod.class.getName())
+                .getMethod("getTotal", UUID.class).invoke(null, steve));
     }
 
     @Test
@@ -54,7 +53,7 @@ class TotalLevelsTrackerModTest {
         var console = new PipedInputStream(type);
         var server = new FutureTask<>(() -> run(console));
         new Thread(server).start();
-        // Saves run in order: Alex's comes after any of Steve's in the ticks before.
+        // Writes run in order: Alex's comes after any of Steve's.
         type.write("join Steve\njoin Alex 120\nxp Steve 5\ntick 199\nleave Alex\n".getBytes());
         assertTrue(saved("Alex", 120, 250));
         assertFalse(saved("Steve", 5, 1));
@@ -64,7 +63,7 @@ class TotalLevelsTrackerModTest {
         server.get();
         assertTrue(saved("Bob", 50, 1));
         // The saved total goes on; the XP stat no longer seeds it.
-        assertEquals(List.of("Total level: 8 (125 lifetime XP)"), run("join Alex 500\nxp Alex 5\nas Alex totallevels"));
+        assertEquals(List.of("Total level: 8 (125 lifetime XP)"), run(new ByteArrayInputStream("join Alex 500\nxp Alex 5\nas Alex totallevels".getBytes())));
     }
 
     @Test
